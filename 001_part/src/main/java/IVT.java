@@ -472,7 +472,7 @@ public class IVT
                     if(ejbPutHome!=null)
                     {
                       errorIfFails = IVTMessageBuilder.getMessage("TransactedTestFailed");
-                      if(!correctedName.equals(new String(beanName+"Put"))) out.println("(" + IVTMessageBuilder.getMessage("AlteredJNDI") + escapeHtml(correctedName)+ ")"); 
+                      if(!correctedName.equals(beanName)) out.println("(" + IVTMessageBuilder.getMessage("AlteredJNDI") + escapeHtml(correctedName)+ ")"); 
                       ejbBeanPut = ejbPutHome.create();
 
                       ejbBeanPut.doTransacted(mqcfName, destName);
@@ -587,6 +587,20 @@ public class IVT
                 }
             }
 
+            //List the JMS objects and IVT bean homes bound in the context
+            if(displayobjVal && ic != null)
+            {
+                out.println("<P><FONT FACE=\"sans-serif\" SIZE=\"+1\"><b>" + IVTMessageBuilder.getMessage("BoundObjs") + "</b></FONT><BR>");
+                out.println("<TABLE BORDER=1>");
+                Vector boundObjects = recurseThroughNamingContext(ic, 2, null);
+                for(int i = 0; i < boundObjects.size(); i++)
+                {
+                    Vector data = (Vector)boundObjects.get(i);
+                    out.println("<tr><td><FONT FACE=\"sans-serif\" size=-1>" + escapeHtml((String)data.get(1)) + "</FONT></td><td><FONT FACE=\"sans-serif\" size=-1>" + escapeHtml((String)data.get(0)) + "</FONT></td></tr>");
+                }
+                out.println("</TABLE>");
+            }
+
             out.println("</body></html>");
             out.close();
         }
@@ -626,18 +640,8 @@ public class IVT
                 {
                     if(recursed > 0)
                     {
-                        //Recurse further down the context tree
-                        //Prefix name if not null
-                        if(prefix != null)
-                        {
-                            prefix += "/" + name;
-                        } else
-                        {
-                            prefix = name;
-                        }
-
-                        //Recursively call routine to follow subcontexts
-                        Vector recursedResults = recurseThroughNamingContext((Context)namingObject, recursed - 1, name);
+                        //Recursively call routine to follow subcontexts, prefixed with this context's full name
+                        Vector recursedResults = recurseThroughNamingContext((Context)namingObject, recursed - 1, (String)data.get(1));
                         results.addAll(recursedResults);
                     }
                 } else
