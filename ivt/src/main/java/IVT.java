@@ -71,17 +71,17 @@ public class IVT
           
             if(displayobj != null)
             {
-                displayobjVal = displayobj[0].equals("on") ? true : false;
+                displayobjVal = displayobj[0].equals("on");
             }
       
             if(transacted != null)
             {
-                transactedVal = transacted[0].equals("on") ? true : false;
+                transactedVal = transacted[0].equals("on");
             }
       
             if(nontransacted != null)
             {
-                nonTransactedVal = nontransacted[0].equals("off") ? true : false;
+                nonTransactedVal = nontransacted[0].equals("off");
             }
 
             if (mqcf == null || dest == null)
@@ -114,7 +114,7 @@ public class IVT
             boolean transactedWithTopic = false;
             String errorIfFails = "";
 
-	    javax.jms.Message mr = null;
+	    Message mr = null;
             Destination d = null;
             Session s = null;
             Connection c = null;
@@ -239,7 +239,6 @@ public class IVT
                       {
                           //Loop through the current naming object
                           NameClassPair nc = (NameClassPair)ne.next();
-                          String objType = nc.getClassName();
                           String name = nc.getName();
                           
                           //Lookup the current binding
@@ -373,7 +372,7 @@ public class IVT
                   out.print("<td><FONT FACE=\"sans-serif\" size=-1>" + IVTMessageBuilder.getMessage("CreateMessage"));
                   errorIfFails = IVTMessageBuilder.getMessage("FailedCreateMessage");
 
-                  javax.jms.Message m = s.createTextMessage(IVTMessageBuilder.getMessage("MessageText"));
+                  Message m = s.createTextMessage(IVTMessageBuilder.getMessage("MessageText"));
 
                   m.setLongProperty("IVTMessageID", timeStamp);
 
@@ -432,7 +431,7 @@ public class IVT
                     } catch(Throwable nex)
                     {
                       //Prepend java to what ever was entered
-                      String javaAdded=new String("java:"+beanName);
+                      String javaAdded="java:"+beanName;
                       String slashProcessor=beanName;
                       try
                       {
@@ -459,8 +458,8 @@ public class IVT
                           {
                             try
                             {
-                              correctedName = new String("java:"+slashProcessor);
-                              ejbPutHome = (WMQ_TransactedIVTHome)ic.lookup(new String("java:"+slashProcessor));
+                              correctedName = "java:"+slashProcessor;
+                              ejbPutHome = (WMQ_TransactedIVTHome)ic.lookup("java:"+slashProcessor);
                             }catch(NamingException e){}
                             if(ejbPutHome!=null) foundObj=true;
                           }
@@ -489,7 +488,7 @@ public class IVT
                 printFailureMessage(errorIfFails,out);
                 if(!(e instanceof JMSException))
                 {
-                        if(e instanceof javax.naming.NamingException)
+                        if(e instanceof NamingException)
                         {
                           out.println("Naming Exception:</font></font><br><pre>");
                         }
