@@ -81,12 +81,13 @@ public class IVT
       
             if(nontransacted != null)
             {
-                nonTransactedVal = nontransacted[0].equals("off");
+                nonTransactedVal = nontransacted[0].equals("on");
             }
 
             if (mqcf == null || dest == null)
             {
                 response.sendRedirect(".");
+                return;
             }
 
             String mqcfName = (mqcf != null ? mqcf[0] : "IVTCF");
@@ -533,7 +534,7 @@ public class IVT
                           String [] messageTextArray = messageText.split("\\n");
 		          for(int i = 0; i < messageTextArray.length; i++)
                           {
-                                if(messageTextArray[i]!= "")
+                                if(!messageTextArray[i].equals(""))
                                          out.println("windowCreator.document.write('" + messageTextArray[i] + "\\n');");
                           }
   
@@ -665,7 +666,7 @@ public class IVT
         String [] messageTextArray = messageText.split("\\n");
         for(int i = 0; i < messageTextArray.length; i++)
         {
-              if(messageTextArray[i] != "")
+              if(!messageTextArray[i].equals(""))
               {
                    out.println(escapeHtml(messageTextArray[i]));
               }
@@ -702,6 +703,7 @@ public class IVT
               if(e!=null)
               {
                   messageText += "JMSException.getLinkedException():\n";
+                  bs.reset();
                   e.printStackTrace(new PrintStream(bs));
                   messageText+=bs.toString();
               }else{
@@ -712,10 +714,10 @@ public class IVT
           String [] messageTextArray = messageText.split("\\n");
           for(int i = 0; i < messageTextArray.length; i++)
           {
-                if(messageTextArray[i]!= "")
+                if(!messageTextArray[i].equals(""))
                 {
-                  //Ensure that single quotations are escaped out
-                  String outputLine = escapeHtml(messageTextArray[i]).replaceAll("'","\\\\'");
+                  //Ensure that backslashes and single quotations are escaped out
+                  String outputLine = escapeHtml(messageTextArray[i]).replaceAll("\\\\","\\\\\\\\").replaceAll("'","\\\\'");
 
                   out.println("windowCreator.document.write('" + outputLine.trim() + "\\n');");
                 }

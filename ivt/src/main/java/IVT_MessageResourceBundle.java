@@ -50,7 +50,6 @@ public class IVT_MessageResourceBundle extends ListResourceBundle
 		{ "TransactedTestFailed",		" failed to put transacted message!" },
 		{ "FailedTransactedTest",		" failed to run transacted test!" },
 		{ "TransactedTestSuccess",		"Transacted test completed successfully" },
-		{ "TransactedTestFailed",		"failed to process transacted message!" },
 		{ "TransactedTestWithTopicError",	"Transacted test failed because a message was sent to a topic inside a transaction!" },
 		{ "IVTSuccess",					"Installation Verification Test completed successfully!" },
 		{ "IVTRecMessTitle",			"Installation Verification Test - Received Message" },

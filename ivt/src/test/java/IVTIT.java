@@ -60,6 +60,10 @@ public class IVTIT
         assertTrue(page.contains("Message receiving successfully"));
         assertTrue(page.contains("function openIVTmessage()") && page.contains("View Message Contents"));
         assertTrue(page.contains("<A HREF=\"IVT?mqcf=IVTCF&dest=IVTQueue&beanname=ejb%2Fejbs%2FWMQ_TransactedIVT\">Re-run"));
+
+        page = get("IVT?mqcf=IVTCF&dest=IVTQueue&nontransacted=on");
+        assertSucceeded(page);
+        assertTrue(page.contains("Message receiving successfully"));
     }
 
     @Test
@@ -78,7 +82,7 @@ public class IVTIT
         assertTrue(page.contains("(Altered JNDI name to IVTCF)"));
         assertTrue(page.contains("(Altered JNDI name to IVTQueue)"));
 
-        page = get("IVT?mqcf=IVTCF&dest=IVTQueue&transacted=on&nontransacted=on&beanname=x/ejb/ejbs/WMQ_TransactedIVT");
+        page = get("IVT?mqcf=IVTCF&dest=IVTQueue&transacted=on&nontransacted=off&beanname=x/ejb/ejbs/WMQ_TransactedIVT");
         assertSucceeded(page);
         assertTrue(page.contains("(Altered JNDI name to ejb/ejbs/WMQ_TransactedIVT)"));
     }
@@ -86,7 +90,7 @@ public class IVTIT
     @Test
     public void transactedTestRunsThroughTheBean() throws IOException
     {
-        String page = get("IVT?mqcf=IVTCF&dest=IVTQueue&transacted=on&nontransacted=on");
+        String page = get("IVT?mqcf=IVTCF&dest=IVTQueue&transacted=on&nontransacted=off");
         assertSucceeded(page);
         assertTrue(page.contains("Transacted test completed successfully"));
         assertFalse(page.contains("Altered JNDI name"));
@@ -111,7 +115,7 @@ public class IVTIT
         String[][] cases = {
             { "IVT?mqcf=NoSuchCF&dest=IVTQueue", " failed to look up MQ Connection Factory!" },
             { "IVT?mqcf=IVTCF&dest=NoSuchDest", " failed to look up Destination!" },
-            { "IVT?mqcf=IVTCF&dest=IVTQueue&transacted=on&nontransacted=on&beanname=NoSuchBean", " failed to run transacted test!" },
+            { "IVT?mqcf=IVTCF&dest=IVTQueue&transacted=on&nontransacted=off&beanname=NoSuchBean", " failed to run transacted test!" },
         };
         for (String[] c : cases)
         {
@@ -123,5 +127,8 @@ public class IVTIT
             assertTrue(page.contains("Retry Installation Verification Test"));
             assertTrue(page.contains("<A HREF=\".\">Change IVT parameters</a>"));
         }
+
+        String page = get("IVT?mqcf=IVTCF&dest=No%5CSuchDest");
+        assertTrue(page, page.contains("Lookup failed for \\'No\\\\SuchDest\\'"));
     }
 }

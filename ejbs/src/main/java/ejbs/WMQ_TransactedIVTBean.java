@@ -52,17 +52,20 @@ public class WMQ_TransactedIVTBean implements javax.ejb.SessionBean {
     ConnectionFactory cf   = (ConnectionFactory) ic.lookup(mqcfName);
     Destination d          = (Destination) ic.lookup(destName);
     Connection c           = cf.createConnection();
+    try {
 
-    c.start();
+      c.start();
 
-    Session s              = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
-    MessageProducer pr     = s.createProducer(d);
-    Message m              = s.createTextMessage(IVT_MESSAGE_TEXT);
+      Session s              = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+      MessageProducer pr     = s.createProducer(d);
+      Message m              = s.createTextMessage(IVT_MESSAGE_TEXT);
 
-    pr.send(m);
-    // The sent message is discarded when the container rolls back the transaction
-    theSessionCtx.setRollbackOnly();
-    c.close();
+      pr.send(m);
+      // The sent message is discarded when the container rolls back the transaction
+      theSessionCtx.setRollbackOnly();
+    } finally {
+      c.close();
+    }
   }
 
 }
